@@ -1,0 +1,4 @@
+package com.nordevik.interfaces;
+
+public interface HYGameWxLoginCallBack {
+}
