@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -61,8 +62,13 @@ public class LoginTest extends SdkTestBase {
     @Test
     public void anEmptyFieldNoAgreementOrAWrongPasswordKeepTheScreenOpen() throws Exception {
         startGame();
+        // The next start takes the agreement's settings from the cached init reply.
+        startGame();
         server.signIn("ann", "right");
         ContainerActivity screen = firstLogin();
+        assertFalse(views(screen, CheckBox.class).get(0).isChecked());
+        click(screen, "Privacy policy");
+        assertEquals(SERVER + "page/privacy", shadowOf(game).getNextStartedActivity().getStringExtra("HYGame_Url"));
 
         signIn(screen, "ann", "", true);
         assertEquals("Please enter the account and the password", ShadowToast.getTextOfLatestToast());
