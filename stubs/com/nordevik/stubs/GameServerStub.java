@@ -43,6 +43,8 @@ public class GameServerStub implements HttpHandler {
     private final Map<String, String> orderStatus = new ConcurrentHashMap<>();
     /** User id to the real-name check received for it. */
     public final Map<String, JSONObject> identities = new ConcurrentHashMap<>();
+    /** The data of the user-centre position reply. */
+    public volatile String ucPosition = "{\"default_uc_position\":\"0\",\"default_uc_y\":\"0.25\"}";
 
     /**
      * juheSecret signs the age-tips query (JuHe_AppSecret); appSecret (GGOD_APPSECRET) makes the key
@@ -141,7 +143,7 @@ public class GameServerStub implements HttpHandler {
             return new JSONObject().put("data", true).put("data2", true).put("msg2", "Please verify your real name");
         }
         if (path.equals("api/security/uc_position")) {
-            return success(new JSONObject().put("default_uc_position", "0").put("default_uc_y", "0.25"));
+            return success(new JSONObject(ucPosition));
         }
         if (path.equals("api/age_appropriate_tips/query")) {
             String signed = "package_id=" + body.optString("package_id") + "&timestamp=" + body.optString("timestamp") + juheSecret;

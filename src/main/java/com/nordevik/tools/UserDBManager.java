@@ -80,23 +80,33 @@ public class UserDBManager {
 
             String old_path = Environment.getExternalStorageDirectory().getAbsolutePath() + "/sjsdk/";
 
-            if (fileIsExists(path + "sjsdk.db")) {
-                SJBaseDbHelper old_dbDatabaseHelper = new SJBaseDbHelper(context, old_path);
+            if (fileIsExists(old_path + "sjsdk.db")) {
+                //合并时读取副本,因为每合并一个账号都会把内部的sjsdk.db复制到old_path
+                HYGameFileTool.copyFile(old_path + "sjsdk.db", path + "old/sjsdk.db");
+                SJBaseDbHelper old_dbDatabaseHelper = new SJBaseDbHelper(context, path + "old/");
 
                 try {
                     SQLiteDatabase old_db;
                     old_db = old_dbDatabaseHelper.getWritableDatabase();
 
-                    if (!checkColumnExist(old_db, "isPhone")) {
-                        addColumnToTable(old_db, "isPhone");
+                    if (!checkColumnExist(old_db, TABLE_NAME_Normal, "isPhone")) {
+                        addColumnToTable(old_db, TABLE_NAME_Normal, "isPhone");
                     }
 
-                    if (!checkColumnExist(old_db, "isSMRZSuccess")) {
-                        addColumnToTable(old_db, "isSMRZSuccess");
+                    if (!checkColumnExist(old_db, TABLE_NAME_Normal, "isSMRZSuccess")) {
+                        addColumnToTable(old_db, TABLE_NAME_Normal, "isSMRZSuccess");
                     }
 
                     old_db.execSQL(CREATE_BOOK_Normal);
                     old_db.execSQL(CREATE_BOOK_Tourist);
+
+                    if (!checkColumnExist(old_db, TABLE_NAME_Tourist, "isPhone")) {
+                        addColumnToTable(old_db, TABLE_NAME_Tourist, "isPhone");
+                    }
+
+                    if (!checkColumnExist(old_db, TABLE_NAME_Tourist, "isSMRZSuccess")) {
+                        addColumnToTable(old_db, TABLE_NAME_Tourist, "isSMRZSuccess");
+                    }
 
                     //合并原有的账号数据
                     startMergeData(old_db);
@@ -133,6 +143,7 @@ public class UserDBManager {
                         new Object[]{"0", "0", cursor.getString(cursor.getColumnIndex("username"))});
             }
         }
+        cursor.close();
 
         db.close();
     }
@@ -196,6 +207,7 @@ public class UserDBManager {
                 }
             }
         }
+        cursor.close();
 
         db.close();
     }
@@ -499,10 +511,12 @@ public class UserDBManager {
                 Log.d("kxd", "checkTableIsEmpty " + TABLE_NAME_Tourist
                         + "表中有数据" + ", count = " + cursor_tourist.getCount());
             }
+            cursor_tourist.close();
         } else {
             Log.d("kxd", "checkTableIsEmpty user"
                     + "表中有数据" + ", count = " + cursor_normal.getCount());
         }
+        cursor_normal.close();
         return empployTable;
     }
 
@@ -561,6 +575,7 @@ public class UserDBManager {
             Log.d("kxd", "getAllUserInfo "
                     + "表中有数据" + ", count = " + cursor.getCount());
         }
+        cursor.close();
         return userInfoList;
     }
 
@@ -736,18 +751,19 @@ public class UserDBManager {
     }
 
     /**
-     * 判断User表中是否有指定的列
+     * 判断指定表中是否有指定的列
      *
      * @param db
+     * @param table
      * @param column
      * @return
      */
-    private boolean checkColumnExist(SQLiteDatabase db, String column) {
+    private boolean checkColumnExist(SQLiteDatabase db, String table, String column) {
         boolean result = false;
         Cursor cursor = null;
         try {
             cursor = db.rawQuery(
-                    "SELECT * FROM " + TABLE_NAME_Normal + " LIMIT 0", null);
+                    "SELECT * FROM " + table + " LIMIT 0", null);
             result = cursor != null && cursor.getColumnIndex(column) != -1;
         } catch (Exception e) {
             result = false;
@@ -760,14 +776,15 @@ public class UserDBManager {
     }
 
     /**
-     * 给User表添加指定键
+     * 给指定表添加指定键
      *
      * @param db
+     * @param table
      * @param columnName
      */
-    private void addColumnToTable(SQLiteDatabase db, String columnName) {
+    private void addColumnToTable(SQLiteDatabase db, String table, String columnName) {
         StringBuilder buffer = new StringBuilder();
-        buffer.append("alter table ").append(TABLE_NAME_Normal)
+        buffer.append("alter table ").append(table)
                 .append(" add ").append(columnName).append(" text")
                 .append(" default ").append("0");
         db.execSQL(buffer.toString());
@@ -856,6 +873,8 @@ public class UserDBManager {
 
             addTouristUserInfoWithTime(username, password, isTourist, isBind, isPhone, isSMRZSuccess, tmpUserInfo.getLogintime() + "");
         }
+        cursor_normal.close();
+        cursor_tourist.close();
 
         old_db.close();
     }

@@ -133,9 +133,9 @@ public class HYGameImp {
             JSONObject init_json = null;
             try {
                 init_json = new JSONObject(init_info);
-                // Throws NullPointerException if "privacy_info" or its "data" object is absent,
-                // because optJSONObject returns null and only JSONException is caught.
-                if (init_json.optJSONObject("privacy_info").optJSONObject("data").optString("default_checked_status", "0").equals("1"))
+                // getJSONObject is used here, so a missing "privacy_info" or "data" object jumps to
+                // the catch and leaves the box and the URLs at their earlier values.
+                if (init_json.getJSONObject("privacy_info").getJSONObject("data").optString("default_checked_status", "0").equals("1"))
                 {
                     defaultCheckedStatus = true;
                 }
@@ -143,8 +143,6 @@ public class HYGameImp {
                 {
                     defaultCheckedStatus = false;
                 }
-                // getJSONObject is used here, so a missing "privacy_info" jumps to the catch and
-                // leaves the URLs at their earlier values.
                 privacyUrl = init_json.getJSONObject("privacy_info").optJSONObject("data").optString("policy_url", null);
                 userAgentUrl = init_json.getJSONObject("privacy_info").optJSONObject("data").optString("agreement_url", null);
             } catch (JSONException e) {
@@ -379,11 +377,10 @@ public class HYGameImp {
                     try {
                         json = new JSONObject(res);
                         if (json.optBoolean("success")) {
-                            // Throws NumberFormatException, which is not caught, if
-                            // "default_uc_position" is missing or not an integer; the same applies
-                            // to "default_uc_y".
-                            final int x = Integer.parseInt(json.optJSONObject("data").optString("default_uc_position"));
-                            final float y = Float.parseFloat(json.optJSONObject("data").optString("default_uc_y"));
+                            // A missing or non-numeric "default_uc_position" or "default_uc_y"
+                            // falls back to 1 or 1.0, as when the server reports no success.
+                            final int x = json.getJSONObject("data").optInt("default_uc_position", 1);
+                            final float y = (float) json.getJSONObject("data").optDouble("default_uc_y", 1.0);
                             activity.runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
@@ -543,9 +540,12 @@ public class HYGameImp {
     }
 
     /**
-     * Only drops the reference; a showing window is not dismissed here.
+     * Dismisses the window and drops the reference.
      */
     public void destory(Context context){
+        if (floatWindow != null) {
+            floatWindow.dismiss();
+        }
         floatWindow = null;
     }
 

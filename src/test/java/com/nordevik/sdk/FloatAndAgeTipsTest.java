@@ -49,6 +49,15 @@ public class FloatAndAgeTipsTest extends SdkTestBase {
     }
 
     @Test
+    public void userCenterFloatFallsBackToTheRightWithoutTheServersPosition() throws Exception {
+        server.ucPosition = "{}";
+        startGame();
+        HYGameSdk.showUserCenter("tok");
+        await(() -> ShadowDialog.getLatestDialog() instanceof HYGameFloatDialog);
+        assertEquals(Gravity.TOP | Gravity.RIGHT, ShadowDialog.getLatestDialog().getWindow().getAttributes().gravity);
+    }
+
+    @Test
     public void ageTipsIconShowsTheServersImageAndOpensItsContent() throws Exception {
         startGame();
         HYGameAgeTipsModel.instance().showAgeTipsIcon(game);

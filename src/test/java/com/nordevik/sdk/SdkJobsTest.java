@@ -13,6 +13,7 @@ import com.nordevik.utils.HYGameImp;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 public class SdkJobsTest extends SdkTestBase {
@@ -44,6 +45,14 @@ public class SdkJobsTest extends SdkTestBase {
         assertFalse(HYGameSdk.imp.getDefaultCheckedStatus());
         settle();
         assertEquals(1, server.received("api/data/install").size());
+    }
+
+    @Test
+    public void initStartsWhenTheCachedReplyLacksThePrivacySettings() throws Exception {
+        RuntimeEnvironment.getApplication().getSharedPreferences("jh_init_info", 0).edit()
+                .putString("init_info", "{\"privacy_info\":{}}").commit();
+        startGame();
+        assertFalse(HYGameSdk.imp.getDefaultCheckedStatus());
     }
 
     @Test

@@ -87,6 +87,9 @@ public class UserStoreTest extends SdkTestBase {
         old.execSQL("create table USER(id integer primary key autoincrement, username text, password text, loginTime text, isTourist text, isBind text)");
         old.execSQL("insert into USER(username, password, loginTime, isTourist, isBind) values (?, ?, ?, ?, ?)",
                 new Object[]{"olduser", "op", "1000", "0", "1"});
+        old.execSQL("create table Tourist(id integer primary key autoincrement, username text, password text, loginTime text, isTourist text, isBind text)");
+        old.execSQL("insert into Tourist(username, password, loginTime, isTourist, isBind) values (?, ?, ?, ?, ?)",
+                new Object[]{"oldguest", "gp", "2000", "1", "0"});
         old.close();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
 
@@ -97,6 +100,7 @@ public class UserStoreTest extends SdkTestBase {
         assertEquals("olduser", all.get(0).getUsername());
         assertEquals(1000, all.get(0).getLogintime());
         assertTrue(all.get(0).isBind());
+        assertEquals("oldguest", all.get(1).getUsername());
 
         UserDBManager.getInstance().addNormalUserInfo("ann", "pw", "0", "0", "0", "0");
         SQLiteDatabase copy = SQLiteDatabase.openDatabase(external.getPath(), null, SQLiteDatabase.OPEN_READONLY);
