@@ -63,14 +63,14 @@ public class UserDBManager {
         if (fileIsExists(path + "sjsdk.db")) {
             dbDatabaseHelper = new SJBaseDbHelper(context, path);
             db = dbDatabaseHelper.getWritableDatabase();
-            db.execSQL(CREATE_BOOK_Normal);
-            db.execSQL(CREATE_BOOK_Tourist);
+            db.execSQL(CREATE_TABLE_Normal);
+            db.execSQL(CREATE_TABLE_Tourist);
             db.close();
         } else {
             dbDatabaseHelper = new SJBaseDbHelper(context, path);
             db = dbDatabaseHelper.getWritableDatabase();
-            db.execSQL(CREATE_BOOK_Normal);
-            db.execSQL(CREATE_BOOK_Tourist);
+            db.execSQL(CREATE_TABLE_Normal);
+            db.execSQL(CREATE_TABLE_Tourist);
             db.close();
         }
 
@@ -97,8 +97,8 @@ public class UserDBManager {
                         addColumnToTable(old_db, TABLE_NAME_Normal, "isSMRZSuccess");
                     }
 
-                    old_db.execSQL(CREATE_BOOK_Normal);
-                    old_db.execSQL(CREATE_BOOK_Tourist);
+                    old_db.execSQL(CREATE_TABLE_Normal);
+                    old_db.execSQL(CREATE_TABLE_Tourist);
 
                     if (!checkColumnExist(old_db, TABLE_NAME_Tourist, "isPhone")) {
                         addColumnToTable(old_db, TABLE_NAME_Tourist, "isPhone");
@@ -134,9 +134,6 @@ public class UserDBManager {
         for (cursor.moveToFirst(); !cursor.isAfterLast(); cursor.moveToNext()) {
             int isPhoneIndex = cursor.getColumnIndex("isPhone");
             int isSMRZSuccessIndex = cursor.getColumnIndex("isSMRZSuccess");
-
-            cursor.getString(isPhoneIndex);
-            cursor.getString(isSMRZSuccessIndex);
 
             if (cursor.getString(isPhoneIndex) == null || cursor.getString(isSMRZSuccessIndex) == null) {
                 db.execSQL("update USER set isPhone=? , isSMRZSuccess=? where username=?",
@@ -214,8 +211,8 @@ public class UserDBManager {
 
     private static final String TABLE_NAME_Normal = "USER";
     private static final String TABLE_NAME_Tourist = "Tourist";
-    private static final String CREATE_BOOK_Normal = "create table if not exists USER(id integer primary key autoincrement, username text, password text,loginTime text, isTourist text, isBind text, isPhone text, isSMRZSuccess text)";
-    private static final String CREATE_BOOK_Tourist = "create table if not exists Tourist(id integer primary key autoincrement, username text, password text,loginTime text, isTourist text, isBind text, isPhone text, isSMRZSuccess text)";
+    private static final String CREATE_TABLE_Normal = "create table if not exists USER(id integer primary key autoincrement, username text, password text,loginTime text, isTourist text, isBind text, isPhone text, isSMRZSuccess text)";
+    private static final String CREATE_TABLE_Tourist = "create table if not exists Tourist(id integer primary key autoincrement, username text, password text,loginTime text, isTourist text, isBind text, isPhone text, isSMRZSuccess text)";
 
     private static final String UPDATE_TABLE_SQL = "update USER set password=? , loginTime=? , isTourist=? , isBind=? , isPhone=? , isSMRZSuccess=? where username=?";
 
@@ -483,7 +480,7 @@ public class UserDBManager {
      * 检测表是否为空
      */
     public boolean checkTableIsEmpty() {
-        boolean empployTable = false;
+        boolean emptyTable = false;
         db = dbDatabaseHelper.getWritableDatabase();
 
         Cursor cursor_normal = db.rawQuery("select * from " + TABLE_NAME_Normal, null);
@@ -506,7 +503,7 @@ public class UserDBManager {
             if (cursor_tourist.getCount() == 0) {
                 Log.d("kxd", "checkTableIsEmpty " + TABLE_NAME_Tourist
                         + "表中没有数据");
-                empployTable = true;
+                emptyTable = true;
             } else {
                 Log.d("kxd", "checkTableIsEmpty " + TABLE_NAME_Tourist
                         + "表中有数据" + ", count = " + cursor_tourist.getCount());
@@ -517,7 +514,7 @@ public class UserDBManager {
                     + "表中有数据" + ", count = " + cursor_normal.getCount());
         }
         cursor_normal.close();
-        return empployTable;
+        return emptyTable;
     }
 
     /**
