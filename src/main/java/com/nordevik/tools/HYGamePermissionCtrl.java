@@ -19,10 +19,10 @@ import com.nordevik.interfaces.HYGamePermissionFinished;
 public class HYGamePermissionCtrl {
     public static HYGamePermissionCtrl model;
 
-    private SharedPreferences sp_privacy;
+    private SharedPreferences sp_permission;
     private String sp_file_name = "hy_permission_info";
     private Activity activity;
-    private Boolean need_request_permission = false;
+    private Boolean permission_requested_before = false;
     private HYGamePermissionFinished permissionFinished;
     private String[] save_permissions = {Manifest.permission.WRITE_EXTERNAL_STORAGE};
 
@@ -36,12 +36,12 @@ public class HYGamePermissionCtrl {
     public void requestPermission(Activity a, HYGamePermissionFinished callback) {
         activity = a;
         permissionFinished = callback;
-        if (sp_privacy == null)
-            sp_privacy = activity.getSharedPreferences(sp_file_name, Context.MODE_PRIVATE);
+        if (sp_permission == null)
+            sp_permission = activity.getSharedPreferences(sp_file_name, Context.MODE_PRIVATE);
 
         // True means a request was already made earlier, so the callback runs at once without
         // asking again.
-        need_request_permission = getPermissionStatus(a);
+        permission_requested_before = getPermissionStatus(a);
 
         checkSavePermission();
     }
@@ -49,15 +49,15 @@ public class HYGamePermissionCtrl {
     private void checkSavePermission() {
         int targetSdkVersion = activity.getApplicationInfo().targetSdkVersion;
 
-        Log.d("kxd","hygame targetSdkVersion = " + targetSdkVersion + ", need_request_permission = " + need_request_permission);
+        Log.d("kxd","hygame targetSdkVersion = " + targetSdkVersion + ", permission_requested_before = " + permission_requested_before);
 
-        if (need_request_permission) {
+        if (permission_requested_before) {
             permissionFinished.onPermissionFinished();
         } else {
             // Runtime permissions apply only when both target and device are API 23 or higher;
             // otherwise the permission is treated as granted.
-            if (targetSdkVersion >= 23) {
-                if (Build.VERSION.SDK_INT >= 23) {
+            if (targetSdkVersion >= Build.VERSION_CODES.M) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     Log.d("kxd","hygame checkPermission   3");
 
                     if (ContextCompat.checkSelfPermission(activity, save_permissions[0]) != PackageManager.PERMISSION_GRANTED) {
@@ -92,16 +92,16 @@ public class HYGamePermissionCtrl {
     }
 
     private void savePermissionStatus(Activity activity, boolean permission_requested) {
-        if (sp_privacy == null)
-            sp_privacy = activity.getSharedPreferences(sp_file_name, Context.MODE_PRIVATE);
+        if (sp_permission == null)
+            sp_permission = activity.getSharedPreferences(sp_file_name, Context.MODE_PRIVATE);
 
-        sp_privacy.edit().putBoolean("permission_requested", permission_requested).commit();
+        sp_permission.edit().putBoolean("permission_requested", permission_requested).commit();
     }
 
     private boolean getPermissionStatus(Activity a) {
-        if (sp_privacy == null)
-            sp_privacy = a.getSharedPreferences(sp_file_name, Context.MODE_PRIVATE);
+        if (sp_permission == null)
+            sp_permission = a.getSharedPreferences(sp_file_name, Context.MODE_PRIVATE);
 
-        return sp_privacy.getBoolean("permission_requested", false);
+        return sp_permission.getBoolean("permission_requested", false);
     }
 }
