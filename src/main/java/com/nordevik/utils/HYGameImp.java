@@ -49,9 +49,9 @@ public class HYGameImp {
     private String ggod_channel = null;
     private String ggod_secret = null;
     private String imei = null;
-    private boolean isOpenUserAgent = true;
+    private boolean isOpenUserAgreement = true;
     private boolean defaultCheckedStatus = false;
-    private String userAgentUrl = "";
+    private String userAgreementUrl = "";
     private String privacyUrl = "";
     private boolean isOpenFangChengMi = false;
     private boolean isOpenShiMingRenZheng = false;
@@ -128,7 +128,7 @@ public class HYGameImp {
         if (init_info == null){
             defaultCheckedStatus = true;
             privacyUrl = null;
-            userAgentUrl = null;
+            userAgreementUrl = null;
         } else {
             JSONObject init_json = null;
             try {
@@ -144,7 +144,7 @@ public class HYGameImp {
                     defaultCheckedStatus = false;
                 }
                 privacyUrl = init_json.getJSONObject("privacy_info").optJSONObject("data").optString("policy_url", null);
-                userAgentUrl = init_json.getJSONObject("privacy_info").optJSONObject("data").optString("agreement_url", null);
+                userAgreementUrl = init_json.getJSONObject("privacy_info").optJSONObject("data").optString("agreement_url", null);
             } catch (JSONException e) {
                 e.printStackTrace();
             }
@@ -173,9 +173,9 @@ public class HYGameImp {
                         isOpenEmulatorCheck = false;
                     }
                     if (init_json.optString("show_terms").equals("1")){
-                        isOpenUserAgent = true;
+                        isOpenUserAgreement = true;
                     } else {
-                        isOpenUserAgent = false;
+                        isOpenUserAgreement = false;
                     }
                     if (init_json.optString("show_real").equals("1")){
                         isShowRzxx = true;
@@ -186,7 +186,7 @@ public class HYGameImp {
                     e.printStackTrace();
                     isOpenDeviceVerification = true;
                     loginType = 2;
-                    isOpenUserAgent = true;
+                    isOpenUserAgreement = true;
                     isShowRzxx = true;
                 }
                 Log.d("kxd", "cb.onInitSuccess(null);----------------");
@@ -666,16 +666,16 @@ public class HYGameImp {
         return isOpenShiMingRenZheng;
     }
 
-    public boolean getUserAgentFlag(){
-        return isOpenUserAgent;
+    public boolean getUserAgreementFlag(){
+        return isOpenUserAgreement;
     }
 
     public boolean getDefaultCheckedStatus(){
         return defaultCheckedStatus;
     }
 
-    public String getUserAgentUrl(){
-        return userAgentUrl;
+    public String getUserAgreementUrl(){
+        return userAgreementUrl;
     }
 
     public String getPrivacyUrl(){

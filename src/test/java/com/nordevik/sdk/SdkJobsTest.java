@@ -41,7 +41,7 @@ public class SdkJobsTest extends SdkTestBase {
         final GameActivity next = Robolectric.buildActivity(GameActivity.class).setup().get();
         await(() -> next.sdkEvents.contains("initSuccess"));
         assertEquals(SERVER + "page/privacy", HYGameSdk.imp.getPrivacyUrl());
-        assertEquals(SERVER + "page/agreement", HYGameSdk.imp.getUserAgentUrl());
+        assertEquals(SERVER + "page/agreement", HYGameSdk.imp.getUserAgreementUrl());
         assertFalse(HYGameSdk.imp.getDefaultCheckedStatus());
         settle();
         assertEquals(1, server.received("api/data/install").size());

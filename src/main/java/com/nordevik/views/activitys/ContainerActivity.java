@@ -69,14 +69,14 @@ public class ContainerActivity extends Activity {
         final EditText account = addEditText("Account");
         final EditText password = addEditText("Password");
         password.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
-        final boolean askAgreement = HYGameImp.instance().getUserAgentFlag();
+        final boolean askAgreement = HYGameImp.instance().getUserAgreementFlag();
         final CheckBox agreement = new CheckBox(this);
         if (askAgreement) {
             agreement.setText("I agree to the user agreement and the privacy policy");
             agreement.setChecked(HYGamePolicyController.instance().getPolicyStatus(this)
                     || HYGameImp.instance().getDefaultCheckedStatus());
             layout.addView(agreement);
-            addPageLink("User agreement", HYGameImp.instance().getUserAgentUrl());
+            addPageLink("User agreement", HYGameImp.instance().getUserAgreementUrl());
             addPageLink("Privacy policy", HYGameImp.instance().getPrivacyUrl());
         }
         addButton("Login", new View.OnClickListener() {
