@@ -1,6 +1,7 @@
 package com.nordevik.tools;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.util.Log;
 
@@ -62,7 +63,7 @@ public class HYGameAgeTipsModel {
 
                         // optBoolean yields false when "success" is absent, so a malformed reply
                         // shows nothing.
-                        Boolean isRequestSuc = json.optBoolean("success");
+                        boolean isRequestSuc = json.optBoolean("success");
                         if (isRequestSuc) {
                             // optJSONObject returns null if "data" is missing, which would throw
                             // NullPointerException here, not the caught JSONException.
@@ -94,7 +95,7 @@ public class HYGameAgeTipsModel {
     private boolean checkIsFirstOpenApp(Activity activity) {
         // Returns true only once per install: the flag is flipped to false on the first call.
         String tag = "SJJH_AGE_FIT_STATUS";
-        SharedPreferences installData = activity.getSharedPreferences(tag,0);
+        SharedPreferences installData = activity.getSharedPreferences(tag, Context.MODE_PRIVATE);
         Log.e("kxd","SJJH_AGE_FIT_STATUS, FIRST_OPEN : " + installData.getBoolean("FIRST_OPEN", true));
         if(installData.getBoolean("FIRST_OPEN", true)) {
             installData.edit().putBoolean("FIRST_OPEN", false).commit();

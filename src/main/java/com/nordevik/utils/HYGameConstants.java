@@ -39,7 +39,7 @@ public class HYGameConstants {
                     result.onFailed(null);
                     return;
                 }
-                activity.getSharedPreferences("jh_init_info", 0).edit().putString("init_info", res).commit();
+                activity.getSharedPreferences("jh_init_info", Activity.MODE_PRIVATE).edit().putString("init_info", res).commit();
                 result.onSuccess(res);
             }
         });

@@ -122,7 +122,7 @@ public class HYGameImp {
 
         // The cached "init_info" JSON drives the consent defaults; with no cache the box starts
         // checked and both URLs are null.
-        SharedPreferences sp = activity.getSharedPreferences("jh_init_info", 0);
+        SharedPreferences sp = activity.getSharedPreferences("jh_init_info", Context.MODE_PRIVATE);
         String init_info = sp.getString("init_info", null);
         Log.d("kxd", "jh_init_info = " + init_info);
         if (init_info == null){
@@ -205,7 +205,7 @@ public class HYGameImp {
                     @Override
                     public void result(String res) {
                         if (res != null){
-                            Log.d("kxd", "getAntiFlag res = " + res.toString());
+                            Log.d("kxd", "getAntiFlag res = " + res);
                             JSONObject json = null;
                             try {
                                 json = new JSONObject(res);
@@ -372,7 +372,7 @@ public class HYGameImp {
             @Override
             public void result(String res) {
                 if (res != null) {
-                    Log.d("kxd", "jhFloatViewPosition res = " + res.toString());
+                    Log.d("kxd", "jhFloatViewPosition res = " + res);
                     JSONObject json = null;
                     try {
                         json = new JSONObject(res);

@@ -5,6 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Context;
+
 import com.nordevik.example.GameActivity;
 import com.nordevik.tools.HYGamePolicyController;
 import com.nordevik.tools.UserDBManager;
@@ -49,7 +51,7 @@ public class SdkJobsTest extends SdkTestBase {
 
     @Test
     public void initStartsWhenTheCachedReplyLacksThePrivacySettings() throws Exception {
-        RuntimeEnvironment.getApplication().getSharedPreferences("jh_init_info", 0).edit()
+        RuntimeEnvironment.getApplication().getSharedPreferences("jh_init_info", Context.MODE_PRIVATE).edit()
                 .putString("init_info", "{\"privacy_info\":{}}").commit();
         startGame();
         assertFalse(HYGameSdk.imp.getDefaultCheckedStatus());
